@@ -1,0 +1,4 @@
+package com.syravia.stayhome.code.Code.DataLayer;
+
+public class SafeZoneDataLayer {
+}
