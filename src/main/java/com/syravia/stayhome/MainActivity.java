@@ -83,9 +83,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     AppBarConfiguration appBarConfiguration;
     NavController navController;
     public MainActivity activity;
-    public final int SCAN_REQUEST_CODE = 1;
+    public static final int SCAN_REQUEST_CODE = 1;
     public final int GALLERY_REQUEST_CODE = 2;
     public final int EDIT_USER = 3;
+    public final int REQUEST_SCAN_DEVICE = SCAN_REQUEST_CODE;
+    public final int REQUEST_SELECT_IMAGE_IN_ALBUM = GALLERY_REQUEST_CODE;
     public String USER_NAME = "";
     public int TAG_ID = 52;
     public TagBLE myTag;
@@ -110,7 +112,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     ScanFilter filter;
     AlertDialog.Builder builder;
     AlertDialog dialog;
-    public ArrayList<Event> mEvents;
+    // Set before setContentView: the nav host's <fragment> creates HomeFragment, which reads it.
+    public ArrayList<Event> mEvents = new ArrayList<>();
 
     View root;
 
@@ -156,8 +159,6 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
 
         scanSettings = getScanSettings();
-
-        mEvents = new ArrayList<>();
     }
 
     @Override
@@ -374,8 +375,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                             double vol = (intVal / 255.0) * 3.6;
                             // With the division by 255.0 the result cannot exceed 3.6, so this
                             // branch only guards against later changes to the scaling; any value
-                            // above the ceiling is reported as 0.
-                            if (vol > 3.6f) {
+                            // above the ceiling is reported as 0. The ceiling is the double 3.6:
+                            // the float 3.6f is a little smaller, and a full 3.6 V would read 0.
+                            if (vol > 3.6) {
                                 vol = 0;
                             }
                             myTag.setBattery((float) vol);
@@ -601,10 +603,9 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                                 Intent intent = new Intent();
                                 intent.setAction(
                                         Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                // The settings screen opens for the fixed package name written
-                                // here, not for the package read at run time.
+                                // The settings screen opens for this app's own package.
                                 Uri uri = Uri.fromParts("package",
-                                        "com.nhtc.keepsafe", null);
+                                        getPackageName(), null);
                                 intent.setData(uri);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent);

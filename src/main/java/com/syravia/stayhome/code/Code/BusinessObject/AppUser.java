@@ -86,7 +86,7 @@ import java.util.Date;
          * Only coordinates are sent here, with no address or district.
          */
         public static void AddSafeZone(Context context, int userID, double lat, double lng, AppUserListener listener) {
-            AppUserDataLayer.AddSafeZone(context, listener, userID, lat, lng);
+            AppUserDataLayer.AddSafeZone(context, listener, userID, lng, lat);
         }
 
     }
