@@ -156,7 +156,7 @@ public class LocationServiceTest extends StayHomeTestBase {
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().stream()
                 .noneMatch(scan -> scan.scanFilters().stream().anyMatch(f -> MAC.equals(f.getDeviceAddress()))));
 
-        new RestartService().onReceive(app, broadcast);
+        idle(); // Android hands the broadcast to the manifest's RestartService
         Intent start = null;
         for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; )
             if (next.getBooleanExtra("reset", false)) start = next;

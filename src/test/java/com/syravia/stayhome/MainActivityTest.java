@@ -20,10 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.syravia.stayhome.code.Code.BusinessObject.NotificationPost;
-import com.syravia.stayhome.code.Code.ObjectInterface.NotificationListener;
 import com.syravia.stayhome.code.Code.WriteReadFile;
-import com.syravia.stayhome.code.Utils;
 import com.syravia.stayhome.ui.home.HomeFragment;
 
 import org.junit.Test;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 /** Jobs 1, 14 and 15: the start, the notification list, location off and its permission. */
@@ -61,20 +57,6 @@ public class MainActivityTest extends StayHomeTestBase {
         MainActivity activity = launchMain().get();
         assertTrue(activity.isFinishing());
         startedActivity(LoginActivity.class);
-    }
-
-    private void post(int userID, int type) throws InterruptedException {
-        int before = backend.events.size();
-        Utils.Insert(app, "1 Le Loi", type, userID, 10.5, 106.5, 0, 80, 3.3, new NotificationListener() {
-            @Override
-            public void OnCompleteListener(ArrayList<NotificationPost> lstNoti, int Action) {
-            }
-
-            @Override
-            public void OnErrorListener(String Action, String ErrorDescription) {
-            }
-        });
-        waitFor("the notification", () -> backend.events.size() > before);
     }
 
     @Test

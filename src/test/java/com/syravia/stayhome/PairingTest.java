@@ -18,7 +18,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.syravia.stayhome.code.Code.BusinessObject.AppUser;
 import com.syravia.stayhome.code.Code.BusinessObject.TagBLE;
-import com.syravia.stayhome.code.Code.ObjectInterface.TagBLEListener;
 import com.syravia.stayhome.ui.home.HomeFragment;
 
 import org.junit.Test;
@@ -27,29 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 8 and 9: pairing a bracelet by its QR code, and its battery. */
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest extends StayHomeTestBase {
     private static final String MAC = "C4:7C:8D:6A:11:22";
-
-    private TagBLE storeTag(String mac) throws Exception {
-        List<TagBLE> tags = new ArrayList<>();
-        new TagBLE(0, mac, "Bracelet", "admin", 0, null).Insert(app, new TagBLEListener() {
-            @Override
-            public void OnCompleteListener(ArrayList<TagBLE> lstag, int Action) {
-                tags.addAll(lstag);
-            }
-
-            @Override
-            public void OnErrorListener(String Action, String ErrorDescription) {
-            }
-        });
-        waitFor("the tag to be stored", () -> !tags.isEmpty());
-        return tags.get(0);
-    }
 
     /** The camera sees a QR code holding the text: an NV21 frame of the preview's size. */
     private static byte[] qrFrame(Camera camera, String text) throws Exception {

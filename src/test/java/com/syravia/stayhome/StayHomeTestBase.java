@@ -25,8 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.Gson;
 import com.syravia.stayhome.code.Code.BusinessObject.AppUser;
+import com.syravia.stayhome.code.Code.BusinessObject.NotificationPost;
+import com.syravia.stayhome.code.Code.BusinessObject.TagBLE;
 import com.syravia.stayhome.code.Code.BusinessObject.Value;
 import com.syravia.stayhome.code.Code.ObjectInterface.AppUserListener;
+import com.syravia.stayhome.code.Code.ObjectInterface.NotificationListener;
+import com.syravia.stayhome.code.Code.ObjectInterface.TagBLEListener;
 import com.syravia.stayhome.code.Code.WriteReadFile;
 import com.syravia.stayhome.code.Utils;
 import com.syravia.stayhome.service.Updatesforegroundservice;
@@ -121,6 +125,38 @@ public abstract class StayHomeTestBase {
         AppUser user = registerUser(fullName, "012345678", "secret", macAddressTag);
         WriteReadFile.writeToFileUser(new Gson().toJson(user), app);
         return user;
+    }
+
+    /** Posts a notification through Utils.Insert, as the service does, and waits for its event. */
+    protected void post(int userID, int type) throws InterruptedException {
+        int before = backend.events.size();
+        Utils.Insert(app, "1 Le Loi", type, userID, 10.5, 106.5, 0, 80, 3.3, new NotificationListener() {
+            @Override
+            public void OnCompleteListener(ArrayList<NotificationPost> lstNoti, int Action) {
+            }
+
+            @Override
+            public void OnErrorListener(String Action, String ErrorDescription) {
+            }
+        });
+        waitFor("the notification", () -> backend.events.size() > before);
+    }
+
+    /** Stores a bracelet's tag on the backend through TagBLE.Insert. */
+    protected TagBLE storeTag(String mac) throws Exception {
+        List<TagBLE> tags = new ArrayList<>();
+        new TagBLE(0, mac, "Bracelet", "admin", 0, null).Insert(app, new TagBLEListener() {
+            @Override
+            public void OnCompleteListener(ArrayList<TagBLE> lstag, int Action) {
+                tags.addAll(lstag);
+            }
+
+            @Override
+            public void OnErrorListener(String Action, String ErrorDescription) {
+            }
+        });
+        waitFor("the tag to be stored", () -> !tags.isEmpty());
+        return tags.get(0);
     }
 
     /**
