@@ -1,7 +1,6 @@
 package com.syravia.stayhome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,12 +89,12 @@ public class MainActivityTest extends StayHomeTestBase {
         saveUser("Nguyen Van An", "C4:7C:8D:6A:11:22");
         MainActivity activity = launchMain().get();
         HomeFragment home = (HomeFragment) shownFragment(activity);
-        long until = System.currentTimeMillis() + 2500; // the timer's first run is after 1 s
+        long until = System.currentTimeMillis() + 1500; // the timer's first run is after 1 s
         while (System.currentTimeMillis() < until) {
             idle();
             Thread.sleep(20);
         }
-        assertFalse(activity.isLoadingTop20);
+        waitFor("the list request to be answered", () -> !activity.isLoadingTop20);
         assertEquals(View.VISIBLE, home.noNotificaion.getVisibility());
         assertNull(home.listView.getAdapter());
     }
