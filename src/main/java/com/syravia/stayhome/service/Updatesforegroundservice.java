@@ -203,7 +203,6 @@ public class Updatesforegroundservice extends Service implements LocationListene
     public void onLocationChanged(Location location) {
         mLocation = location;
         if (mUser != null) {
-            final String place = Utils.getLocationTextNotify(location, this, Utils.geocoder);
             Utils.SelectSafeZoneByUserID(this, mUser.getId(), new SafeZoneListener() {
                 @Override
                 public void OnCompleteListener(ArrayList<SafeZone> safeZones, int Action) {
@@ -215,7 +214,7 @@ public class Updatesforegroundservice extends Service implements LocationListene
                     boolean isOut = distance[0] > SAFE_ZONE_RADIUS_METERS;
                     if (isOut != isOutSafeZone) {
                         isOutSafeZone = isOut;
-                        Post(isOut ? 2 : 4, place, location);
+                        Post(isOut ? 2 : 4, location);
                     }
                 }
 
@@ -226,10 +225,10 @@ public class Updatesforegroundservice extends Service implements LocationListene
             if (mTag != null) {
                 if (isTagSeen) {
                     if (COUNT_OUT_BLUETOOTH >= COUNT_OUT_BLUETOOTH_MAX)
-                        Post(9, place, location);
+                        Post(9, location);
                     COUNT_OUT_BLUETOOTH = 0;
                 } else if (++COUNT_OUT_BLUETOOTH == COUNT_OUT_BLUETOOTH_MAX) {
-                    Post(3, place, location);
+                    Post(3, location);
                 }
                 isTagSeen = false;
             }
@@ -242,7 +241,11 @@ public class Updatesforegroundservice extends Service implements LocationListene
             mNotificationManager.notify(NOTIFICATION_ID, getNotification());
     }
 
-    private void Post(int notificationTypeID, String message, Location location) {
+    /**
+     * Posts the notification with the place text of the location, looked up only when posting.
+     */
+    private void Post(int notificationTypeID, Location location) {
+        String message = Utils.getLocationTextNotify(location, this, Utils.geocoder);
         BatteryManager batteryManager = (BatteryManager) getSystemService(BATTERY_SERVICE);
         Utils.Insert(this, message, notificationTypeID, mUser.getId(), location.getLatitude(), location.getLongitude(), 0,
                 batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY),
