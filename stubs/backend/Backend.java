@@ -79,8 +79,7 @@ public class Backend {
             for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine()) {
                 // headers are not needed: every call is a GET with its values in the query
             }
-            // The app writes query values unencoded, spaces included: the target runs from the
-            // method to the last " HTTP/".
+            // The target runs from the method to the last " HTTP/".
             String target = line.substring(line.indexOf(' ') + 1, line.lastIndexOf(" HTTP/"));
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
@@ -239,7 +238,9 @@ public class Backend {
         user.put("email", q.get("Email"));
         user.put("linkAvatar", q.get("LinkAvatar"));
         user.put("passWord", q.get("PassWord"));
-        user.put("safeZoneID", Integer.parseInt(q.get("SafeZoneID")));
+        // a user with no safe zone has none: the app sends 0 for it
+        int safeZoneID = Integer.parseInt(q.get("SafeZoneID"));
+        user.put("safeZoneID", safeZoneID == 0 ? null : safeZoneID);
         return user;
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 /**
  * Screen showing one AppUser received as JSON in the "USER" extra; every edit changes mUser in
- * place, and the user goes back only through the toolbar arrow, which returns the whole object.
+ * place, kept across a recreation, and the toolbar arrow or system back returns the whole object.
  */
 public class EditUserActivity extends AppCompatActivity {
     public AppUser mUser;
@@ -35,8 +35,8 @@ public class EditUserActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        //lấy data dạng json đưa xuống
-        final String tokenJson  = getIntent().getStringExtra("USER");
+        //lấy data dạng json đưa xuống, or the edited user kept by onSaveInstanceState
+        final String tokenJson  = savedInstanceState != null ? savedInstanceState.getString("USER") : getIntent().getStringExtra("USER");
         // If the "USER" extra is missing, Gson returns null here and the first access of mUser in
         // FillDataUser throws, so callers must always send it.
         this.mUser = new Gson().fromJson(tokenJson, AppUser.class);
@@ -262,12 +262,28 @@ public class EditUserActivity extends AppCompatActivity {
         };
 
         // The picker always opens on a fixed date rather than on the current birthday; month is
-        // 0-based, so 1 is February.
-        DatePickerDialog dialog = new DatePickerDialog(EditUserActivity.this, dpd, 2019, 1, 30);
+        // 0-based, so 0 is January.
+        DatePickerDialog dialog = new DatePickerDialog(EditUserActivity.this, dpd, 2019, 0, 30);
         dialog.setTitle("Ngày sinh");
         dialog.show();
 
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("USER", new Gson().toJson(mUser));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // system back returns the edits as the toolbar arrow does
+        Intent intent = new Intent();
+        intent.putExtra("USER", new Gson().toJson(mUser));
+        intent.putExtra("ResultCode",3);
+        setResult(RESULT_OK, intent);
+        super.onBackPressed();
     }
 
     // Hiển thị dialog chọn giới tính

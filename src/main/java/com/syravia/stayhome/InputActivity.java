@@ -119,8 +119,8 @@ public class InputActivity extends AppCompatActivity {
                         String value5a3 =  EditValueAddress3.getText().toString();
                         String value5a4 =  EditValueAddress4.getText().toString();
                         // getText().toString() does not return null here, so the else branch never
-                        // runs. Every part, even an empty one, is followed by ", ": boxes "1",
-                        // "A", "B", "C" give "1, A, B, C, " with a trailing separator.
+                        // runs. The parts, even empty ones, are joined by ", ": boxes "1", "A",
+                        // "B", "C" give "1, A, B, C".
                         if (value5a1 != null)
                             value5+= value5a1 +", ";
                         else
@@ -134,7 +134,7 @@ public class InputActivity extends AppCompatActivity {
                         else
                             value5+= ", ";
                         if (value5a4 != null)
-                            value5+= value5a4 + ", ";
+                            value5+= value5a4;
                         else
                             value5+= ", ";
                         Intent intent5 = new Intent();
@@ -162,7 +162,7 @@ public class InputActivity extends AppCompatActivity {
                         else
                             value6+= ", ";
                         if (value6a4 != null)
-                            value6+= value6a4 + ", ";
+                            value6+= value6a4;
                         else
                             value6+= ", ";
                         Intent intent6 = new Intent();
@@ -281,10 +281,9 @@ public class InputActivity extends AppCompatActivity {
                 this.EditValueAddress4.setVisibility(View.VISIBLE);
                 if (value != null && !value.equals("")) {
                     try {
-                        // Splitting on "," alone keeps the space after each comma, so from "1, A,
-                        // B, C, " the boxes get "1", " A", " B", " C". Each later save adds
-                        // another leading space to parts 2 to 4.
-                        String[] splitValue= value.split(",");
+                        // Splitting on the ", " that Save joins the parts with: from "1, A, B, C"
+                        // the boxes get "1", "A", "B", "C".
+                        String[] splitValue= value.split(", ");
 
                         this.EditValueAddress1.setText(splitValue[0]);
                         this.EditValueAddress2.setText(splitValue[1]);
@@ -313,9 +312,9 @@ public class InputActivity extends AppCompatActivity {
                 this.EditValueAddress4.setVisibility(View.VISIBLE);
                 if (value != null && !value.equals("")) {
                     try {
-                        // Same parsing as case 5, including the leading spaces and the partial
-                        // fill when fewer than four parts are present.
-                        String[] splitValue= value.split(",");
+                        // Same parsing as case 5, including the partial fill when fewer than four
+                        // parts are present.
+                        String[] splitValue= value.split(", ");
 
                         this.EditValueAddress1.setText(splitValue[0]);
                         this.EditValueAddress2.setText(splitValue[1]);

@@ -67,7 +67,6 @@ import com.syravia.stayhome.ui.home.HomeFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -149,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         }
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Creating the scanner here needs a Bluetooth adapter on the device; getBluetoothLeScanner
-        // returns null while Bluetooth is off.
+        // returns null while Bluetooth is off, and scanLeDevice asks again.
         mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 
         filter = getScanFilter();
@@ -190,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         bindService(myServiceIntent, mServiceConnection,
                 Context.BIND_AUTO_CREATE);
 
-        // The scan is started on every onStart and is not stopped in onStop.
+        // The scan is started on every onStart and stopped in onStop.
         scanLeDevice(true);
     }
 
@@ -229,6 +228,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     @Override
     protected void onStop() {
+        if (mScanning)
+            scanLeDevice(false);
         // Unbinds only when a connection was made, because unbinding without a binding throws.
         if (mBound) {
             unbindService(mServiceConnection);
@@ -258,6 +259,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * an error, which is why callers stop the scan first when mScanning is set.
      */
     public void scanLeDevice(final boolean enable) {
+        // The scanner is null while Bluetooth is off: it is asked for again, and nothing scans
+        // until Bluetooth is on.
+        if (mBluetoothLeScanner == null)
+            mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (mBluetoothLeScanner == null)
+            return;
         if (enable) {
             mScanning = true;
             Log.i("Scanning", "start");
@@ -299,8 +306,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             bf2.put((byte) 1);
         }
         // Only advertisements that carry manufacturer data under id 89 pass, and then only the
-        // bytes where the mask is 1; since all six mask bytes are 1, all six bytes must equal bf1
-        // exactly.
+        // bits where the mask is 1; each mask byte is 1, so the lowest bit of each of the six
+        // bytes must equal that of bf1.
         builder.setManufacturerData(89, bf1.array(), bf2.array());
 
         return builder.build();
@@ -647,6 +654,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             DashboardFragment fragment = ((DashboardFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
             InputStream imageStream = getContentResolver().openInputStream(imageUri);
             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
             saveToInternalStorage(selectedImage);
             fragment.imgAvatar.setImageBitmap(selectedImage);
         } catch (Exception e) {
@@ -922,9 +930,11 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             ContextWrapper cw = new ContextWrapper(getApplicationContext());
             File directory = cw.getDir("imageDir", Context.MODE_PRIVATE);
             File f = new File(directory, "profile.jpg");
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream stream = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(stream);
+            stream.close();
             return b;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

@@ -58,8 +58,9 @@ public class RegisterActivity extends AppCompatActivity {
 
         // Text fields start as empty strings rather than null, so the null checks in FillDataUser
         // pass from the start and CheckUserInfor needs its equals("") tests to catch untouched
-        // fields.
-        mUser = new AppUser(0,0,"","","","","","",0,null,"","","",0);
+        // fields. After a recreation the entries kept by onSaveInstanceState come back.
+        mUser = savedInstanceState != null ? new Gson().fromJson(savedInstanceState.getString("USER"), AppUser.class)
+                : new AppUser(0,0,"","","","","","",0,null,"","","",0);
 
         List<CharSequence> temp = new ArrayList<>();
         temp.add("Nam");
@@ -261,10 +262,16 @@ public class RegisterActivity extends AppCompatActivity {
             }
         };
 
-        // The date-picker month is zero-based, so 1 opens on February, not January.
-        DatePickerDialog dialog = new DatePickerDialog(this, listener, 2019, 1, 30);
+        // The date-picker month is zero-based, so 0 opens on January.
+        DatePickerDialog dialog = new DatePickerDialog(this, listener, 2019, 0, 30);
         dialog.setTitle("Ngày sinh");
         dialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("USER", new Gson().toJson(mUser));
     }
 
     public AlertDialog PickerGender()

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -63,7 +64,8 @@ public class AccountTest extends StayHomeTestBase {
     public void registerThroughEveryScreenStoresAndSavesUser() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btnRegister).performClick();
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        RegisterActivity register = controller.get();
 
         input(register, R.id.btnEditName, "Le Van Cuong");
         register.findViewById(R.id.btnRegiter).performClick();
@@ -78,8 +80,10 @@ public class AccountTest extends StayHomeTestBase {
         input(register, R.id.btnEditIdentifyNumbuer, "079085000123");
         input(register, R.id.btnAddress1, "12", "Ben Nghe", "Quan 1", "HCM");
         input(register, R.id.btnPhoneNumber, "0912345678");
+        controller.recreate(); // the entries survive a rotation
+        register = controller.get();
         assertEquals("24 Tháng 12 Năm 1985", register.EditBirthday.getText().toString());
-        assertEquals("12, Ben Nghe, Quan 1, HCM, ", register.EditAddress.getText().toString());
+        assertEquals("12, Ben Nghe, Quan 1, HCM", register.EditAddress.getText().toString());
 
         register.findViewById(R.id.btnRegiter).performClick();
         Intent next = shadowOf(register).getNextStartedActivity();

@@ -97,6 +97,11 @@ public class LocationServiceTest extends StayHomeTestBase {
         assertTrue(shadowOf(new Gps().manager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertEquals("Không cập nhật vị trí", home.StatusLocation.getText().toString());
+
+        // pressed while the service is not bound yet, the button still asks
+        activity.mService = null;
+        home.fab.performClick();
+        assertEquals("Bạn muốn bắt đầu cập nhật vị trí", dialogMessage());
     }
 
     @Test

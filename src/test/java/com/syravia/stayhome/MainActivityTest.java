@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.syravia.stayhome.code.Code.WriteReadFile;
 import com.syravia.stayhome.ui.home.HomeFragment;
 
@@ -41,6 +43,13 @@ public class MainActivityTest extends StayHomeTestBase {
         HomeFragment home = (HomeFragment) shownFragment(activity);
         assertEquals("Hello! NGUYEN VAN AN", home.username.getText().toString());
         assertEquals("Không có thiết bị!", home.DeviceStatus.getText().toString());
+        // the home view made again keeps one Wi-Fi scan receiver
+        BottomNavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.setSelectedItemId(R.id.navigation_dashboard);
+        nav.setSelectedItemId(R.id.navigation_home);
+        idle();
+        assertEquals(1, shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.intentFilter.hasAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).count());
     }
 
     @Test
@@ -61,13 +70,14 @@ public class MainActivityTest extends StayHomeTestBase {
     @Test
     public void timerFillsListWithEachEventType() throws Exception {
         int userID = saveUser("Nguyen Van An", "C4:7C:8D:6A:11:22").getId();
+        post(userID, 8);
         post(userID, 2);
         post(userID, 9);
         HomeFragment home = (HomeFragment) shownFragment(launchMain().get());
         waitFor("the list", () -> home.listView.getAdapter() != null);
         assertEquals(View.GONE, home.noNotificaion.getVisibility());
         ListAdapter adapter = home.listView.getAdapter();
-        assertEquals(2, adapter.getCount());
+        assertEquals(3, adapter.getCount());
         View newest = adapter.getView(0, null, home.listView);
         assertEquals("Kết nối vòng tay", ((TextView) newest.findViewById(R.id.title)).getText().toString());
         assertEquals(R.drawable.ic_conncet_24dp, shadowOf(((ImageView) newest.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
@@ -75,6 +85,9 @@ public class MainActivityTest extends StayHomeTestBase {
         View older = adapter.getView(1, null, home.listView);
         assertEquals("Ra khỏi vùng", ((TextView) older.findViewById(R.id.title)).getText().toString());
         assertEquals(R.drawable.bacgroud_red, shadowOf(older.findViewById(R.id.backgroudicon).getBackground()).getCreatedFromResId());
+        View wearing = adapter.getView(2, older, home.listView); // the row view is recycled
+        assertEquals("Mang vòng tay", ((TextView) wearing.findViewById(R.id.title)).getText().toString());
+        assertEquals(R.drawable.bacgroud_green, shadowOf(wearing.findViewById(R.id.backgroudicon).getBackground()).getCreatedFromResId());
         // the backend's UTC time, 7 hours on
         String utc = (String) backend.events.get(backend.events.size() - 1).get("timeStamp");
         Calendar shown = Calendar.getInstance();

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
@@ -95,5 +96,26 @@ public class PairingTest extends StayHomeTestBase {
         assertEquals(String.format("%.1f", 3.6) + " V", home.Battery.getText().toString());
         advertise(MAC, 128);
         assertEquals(String.format("%.1f", 128 / 255.0 * 3.6) + " V", home.Battery.getText().toString());
+    }
+
+    private static long mainActivityScans() {
+        return shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().stream()
+                .filter(scan -> scan.scanFilters().stream().anyMatch(f -> f.getManufacturerId() == 89)).count();
+    }
+
+    @Test
+    public void scanRunsWhileTheScreenIsShownAfterAStartWithBluetoothOff() throws Exception {
+        saveUser("Nguyen Van An", MAC);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        ActivityController<MainActivity> controller = launchMain();
+        HomeFragment home = (HomeFragment) shownFragment(controller.get());
+        assertEquals(1, mainActivityScans());
+        controller.pause().stop();
+        assertEquals(0, mainActivityScans());
+        controller.start().resume();
+        assertEquals(1, mainActivityScans());
+        advertise(MAC, 255);
+        assertEquals(String.format("%.1f", 3.6) + " V", home.Battery.getText().toString());
     }
 }

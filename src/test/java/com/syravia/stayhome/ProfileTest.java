@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayInputStream;
@@ -63,15 +64,47 @@ public class ProfileTest extends StayHomeTestBase {
         assertEquals("0901234567", edit.EditPhoneNumber.getText().toString());
         input(edit, R.id.btnPhoneNumber, "0987654321");
         input(edit, R.id.btnAddress2, "9", "Ward 2", "District 3", "Hanoi");
+        // opened again, the editor shows the parts as they were typed
+        edit.findViewById(R.id.btnAddress2).performClick();
+        InputActivity again = Robolectric.buildActivity(InputActivity.class, shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals("Ward 2", again.EditValueAddress2.getText().toString());
+        assertEquals("Hanoi", again.EditValueAddress4.getText().toString());
         clickToolbarBack(edit);
         assertEquals(3, shadowOf(edit).getResultIntent().getIntExtra("ResultCode", 0));
         shadowOf(activity).receiveResult(started, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 
         waitFor("the update on the backend", () -> "0987654321".equals(backend.users.get(user.getId()).get("phoneNumber")));
-        assertEquals("9, Ward 2, District 3, Hanoi, ", backend.users.get(user.getId()).get("address2"));
+        assertEquals("9, Ward 2, District 3, Hanoi", backend.users.get(user.getId()).get("address2"));
         assertEquals("1990-03-05T00:00:00", backend.users.get(user.getId()).get("birthday"));
         assertEquals("0987654321", dashboard.PhoneNumber.getText().toString());
         assertEquals("0987654321", new Gson().fromJson(WriteReadFile.readFromFileUser(app), AppUser.class).getPhoneNumber());
+    }
+
+    @Test
+    public void editsSurviveRecreationAndReturnOnSystemBack() throws Exception {
+        AppUser user = saveUser("Nguyen Van An", "");
+        Intent started = new Intent(app, EditUserActivity.class).putExtra("USER", new Gson().toJson(user));
+        ActivityController<EditUserActivity> controller = Robolectric.buildActivity(EditUserActivity.class, started).setup();
+        input(controller.get(), R.id.btnPhoneNumber, "0987654321");
+        controller.recreate();
+        EditUserActivity edit = controller.get();
+        assertEquals("0987654321", edit.EditPhoneNumber.getText().toString());
+        edit.onBackPressed();
+        assertTrue(edit.isFinishing());
+        assertEquals(3, shadowOf(edit).getResultIntent().getIntExtra("ResultCode", 0));
+        assertEquals("0987654321", new Gson().fromJson(shadowOf(edit).getResultIntent().getStringExtra("USER"), AppUser.class).getPhoneNumber());
+    }
+
+    @Test
+    public void profileReadFromFileIsHandedToEdit() throws Exception {
+        saveUser("Nguyen Van An", "");
+        MainActivity activity = launchMain().get();
+        activity.myUser = null;
+        DashboardFragment dashboard = openDashboard(activity);
+        waitFor("the profile from the file", () -> "Nguyen Van An".equals(dashboard.FullName.getText().toString()));
+        activity.findViewById(R.id.btnEdit).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("Nguyen Van An", new Gson().fromJson(started.getStringExtra("USER"), AppUser.class).getFullName());
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.syravia.stayhome.code.Code.BusinessObject.AppUser;
 import com.syravia.stayhome.code.Code.BusinessObject.NotificationPost;
 import com.syravia.stayhome.code.Code.BusinessObject.TagBLE;
 import com.syravia.stayhome.code.Code.BusinessObject.Value;
+import com.syravia.stayhome.code.Code.DataLayer.AppUserDataLayer;
+import com.syravia.stayhome.code.Code.DataLayer.TagBLEDataLayer;
 import com.syravia.stayhome.code.Code.ObjectInterface.AppUserListener;
 import com.syravia.stayhome.code.Code.ObjectInterface.NotificationListener;
 import com.syravia.stayhome.code.Code.ObjectInterface.TagBLEListener;
@@ -65,6 +67,7 @@ public abstract class StayHomeTestBase {
         Value.APIURL = "http://127.0.0.1:" + backend.port() + "/";
         // Volley queues and the geocoder are kept in statics: each test's application gets its own.
         Utils.requestQueue = Utils.requestQueueTop20 = Utils.requestQueueSelectNewest = Utils.requestSafeZone = null;
+        AppUserDataLayer.queue = TagBLEDataLayer.queue = null;
         Utils.geocoder = null;
         app = RuntimeEnvironment.getApplication();
     }
@@ -145,7 +148,7 @@ public abstract class StayHomeTestBase {
     /** Stores a bracelet's tag on the backend through TagBLE.Insert. */
     protected TagBLE storeTag(String mac) throws Exception {
         List<TagBLE> tags = new ArrayList<>();
-        new TagBLE(0, mac, "Bracelet", "admin", 0, null).Insert(app, new TagBLEListener() {
+        new TagBLE(0, mac, "Vòng tay 1&2", "Lê Văn", 0, null).Insert(app, new TagBLEListener() {
             @Override
             public void OnCompleteListener(ArrayList<TagBLE> lstag, int Action) {
                 tags.addAll(lstag);

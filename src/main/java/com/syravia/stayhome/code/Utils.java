@@ -166,11 +166,11 @@ public class Utils {
                 notificationListener.OnErrorListener(null, null);
             }
         });
-        // Timeout of 1000 ms with one retry and backoff multiplier 1.0, so two attempts of 1 s
-        // each.
+        // Timeout of 1000 ms and no retry, so a slow server is not sent the same notification
+        // twice.
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
-                1,
+                0,
                 1.0f));
         requestQueue.add(jsonArrayRequest);
     }

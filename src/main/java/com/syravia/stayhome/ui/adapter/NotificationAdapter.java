@@ -70,7 +70,7 @@ public class NotificationAdapter extends BaseAdapter {
         // server dates.
         time.setText(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(event.getTimeStamp()));
         // Views are recycled, so an unhandled type keeps the text, icon and colour left by the
-        // previous row.
+        // previous row; each handled type sets all three.
         switch (event.getEventTypeID())
         {
             case 2:
@@ -103,10 +103,10 @@ public class NotificationAdapter extends BaseAdapter {
                 img.setImageResource(R.drawable.ic_create_24dp);
                 back.setBackgroundResource(R.drawable.bacgroud_blue);
                 break;
-            // Type 8 sets only the title, so it reuses whatever icon and background the recycled
-            // view already had.
             case 8:
                 title.setText("Mang vòng tay");
+                img.setImageResource(R.drawable.ic_conncet_24dp);
+                back.setBackgroundResource(R.drawable.bacgroud_green);
                 break;
             case 9:
                 title.setText("Kết nối vòng tay");

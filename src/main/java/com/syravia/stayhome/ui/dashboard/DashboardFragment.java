@@ -135,16 +135,18 @@ public class DashboardFragment extends Fragment {
 
 
     /**
-     * Reads the saved user JSON on a background thread, then parses it and fills the views on the
-     * UI thread. An empty or missing result leaves the views as they are.
+     * Reads the saved user JSON on a background thread, then parses it, hands it to MainActivity
+     * and fills the views on the UI thread. An empty or missing result leaves the views as they
+     * are. The activity is taken before the thread starts, as the fragment may be gone by then.
      */
     private void LoadUserFromLocal() {
+        final MainActivity activity = (MainActivity) getActivity();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // a potentially  time consuming task
-                String result = WriteReadFile.readFromFileUser(getActivity().getApplicationContext());
-                getActivity().runOnUiThread(new Runnable() {
+                String result = WriteReadFile.readFromFileUser(activity.getApplicationContext());
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // isEmpty already treats null as empty, so the first check only repeats
@@ -152,6 +154,7 @@ public class DashboardFragment extends Fragment {
                         if (result != null && !TextUtils.isEmpty(result)) {
                             AppUser user = new Gson().fromJson(result, AppUser.class);
                             if (user != null) {
+                                activity.myUser = user;
                                 FillDataUser(user);
                             }
                         }

@@ -54,6 +54,7 @@ public class HomeFragment extends Fragment {
     public TextView noNotificaion;
     private HomeViewModel homeViewModel;
     WifiManager wifiManager;
+    BroadcastReceiver wifiScanReceiver;
 
     final ArrayList<String> todoItems = new ArrayList<>();
     View root;
@@ -139,7 +140,8 @@ public class HomeFragment extends Fragment {
                     dialog.show();
                 } else {
 
-                    ((MainActivity) getActivity()).mService.SetTag(((MainActivity) getActivity()).myTag, ((MainActivity) getActivity()).myUser);
+                    if (((MainActivity) getActivity()).mService != null)
+                        ((MainActivity) getActivity()).mService.SetTag(((MainActivity) getActivity()).myTag, ((MainActivity) getActivity()).myUser);
 
                     builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Cập nhật vị trí");
@@ -226,7 +228,7 @@ public class HomeFragment extends Fragment {
 
         // Scan results are fetched on both success and failure. When the results are not updated,
         // getScanResults returns the previous scan. The results are not used further here.
-        BroadcastReceiver wifiScanReceiver = new BroadcastReceiver() {
+        wifiScanReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 boolean success = intent.getBooleanExtra(
@@ -243,7 +245,8 @@ public class HomeFragment extends Fragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        // A new receiver is registered with the activity every time the view is created.
+        // A new receiver is registered with the activity every time the view is created, and
+        // unregistered when the view is destroyed.
         getActivity().registerReceiver(wifiScanReceiver, intentFilter);
 
         // startScan may be throttled by the system. When a scan is not run, the receiver gets a
@@ -251,6 +254,12 @@ public class HomeFragment extends Fragment {
         wifiManager.startScan();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(wifiScanReceiver);
+        super.onDestroyView();
     }
 
     private static final String TAG = "";

@@ -1,6 +1,7 @@
 package com.syravia.stayhome.code.Code.DataLayer;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -25,6 +26,9 @@ import org.json.JSONObject;
 
 public class AppUserDataLayer {
 
+    /** Created on the first call and kept, so every call shares its threads. */
+    public static RequestQueue queue;
+
     public static void Insert(Context context, final AppUserListener listener , int TagID , String MacAddressTag,
                               String FullName,
                               String IdentifyNumbuer,
@@ -40,27 +44,27 @@ public class AppUserDataLayer {
                               String PassWord,
                               int SafeZoneID  ) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Value.APIURL + "AppUserApi/InsertUser?"
                 + "TagID=" + TagID
-                + "&MacAddressTag=" + MacAddressTag
-                + "&FullName=" + FullName
-                + "&IdentifyNumbuer=" + IdentifyNumbuer
-                + "&PhoneNumber=" + PhoneNumber
-                + "&Address=" + Address
-                + "&Address2=" + Address2
+                + "&MacAddressTag=" + Uri.encode(MacAddressTag)
+                + "&FullName=" + Uri.encode(FullName)
+                + "&IdentifyNumbuer=" + Uri.encode(IdentifyNumbuer)
+                + "&PhoneNumber=" + Uri.encode(PhoneNumber)
+                + "&Address=" + Uri.encode(Address)
+                + "&Address2=" + Uri.encode(Address2)
                 + "&Gender=" + Gender
                 + "&Birthday_Year=" + Birthday_Year
                 + "&Birthday_Month=" + Birthday_Month
                 + "&Birthday_Date=" + Birthday_Date
-                + "&Email=" + Email
-                + "&LinkAvatar=" + LinkAvatar
-                + "&PassWord=" + PassWord
+                + "&Email=" + Uri.encode(Email)
+                + "&LinkAvatar=" + Uri.encode(LinkAvatar)
+                + "&PassWord=" + Uri.encode(PassWord)
                 + "&SafeZoneID=" + SafeZoneID;
 
 
         // the password is masked so it never reaches the log
-        Log.i("url", url.replace("&PassWord=" + PassWord, "&PassWord=***"));
+        Log.i("url", url.replace("&PassWord=" + Uri.encode(PassWord), "&PassWord=***"));
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -113,9 +117,10 @@ public class AppUserDataLayer {
             }
         });
 
+        // no retry: the server may have stored the first try, and a second would store it again
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
-                1,
+                0,
                 1.0f));
         queue.add(jsonArrayRequest);
 
@@ -123,13 +128,13 @@ public class AppUserDataLayer {
 
     public static void Login(Context context, final AppUserListener listener , String IdentifyNumbuer ,String PassWord  ) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Value.APIURL + "AppUserApi/Login?"
-                + "IdentifyNumbuer=" + IdentifyNumbuer
-                + "&PassWord=" + PassWord;
+                + "IdentifyNumbuer=" + Uri.encode(IdentifyNumbuer)
+                + "&PassWord=" + Uri.encode(PassWord);
 
         // the password is masked so it never reaches the log
-        Log.i("url", url.replace("&PassWord=" + PassWord, "&PassWord=***"));
+        Log.i("url", url.replace("&PassWord=" + Uri.encode(PassWord), "&PassWord=***"));
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -191,10 +196,10 @@ public class AppUserDataLayer {
 
     public static void AddNewDevice(Context context, final AppUserListener listener , int UserID ,String MacAddressTag  ) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Value.APIURL + "AppUserApi/AddNewDevice?"
                 + "UserID=" + UserID
-                + "&MacAddress=" + MacAddressTag;
+                + "&MacAddress=" + Uri.encode(MacAddressTag);
 
         Log.i("url", url);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
@@ -257,7 +262,7 @@ public class AppUserDataLayer {
 
     public static void AddSafeZone(Context context, final AppUserListener listener , int UserID, double Lng , double Lat ) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Value.APIURL + "AppUserApi/AddSafeZone?"
                 + "UserID=" + UserID
                 + "&Lng=" + Lng
@@ -314,9 +319,10 @@ public class AppUserDataLayer {
             }
         });
 
+        // no retry: the server may have stored the first try, and a second would store it again
         jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
-                1,
+                0,
                 1.0f));
         queue.add(jsonArrayRequest);
 
@@ -341,28 +347,28 @@ public class AppUserDataLayer {
                               String PassWord,
                               int SafeZoneID  ) {
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Value.APIURL + "AppUserApi/UpdateUser?"
                 + "ID=" + ID
                 + "&TagID=" + TagID
-                + "&MacAddressTag=" + MacAddressTag
-                + "&FullName=" + FullName
-                + "&IdentifyNumbuer=" + IdentifyNumbuer
-                + "&PhoneNumber=" + PhoneNumber
-                + "&Address=" + Address
-                + "&Address2=" + Address2
+                + "&MacAddressTag=" + Uri.encode(MacAddressTag)
+                + "&FullName=" + Uri.encode(FullName)
+                + "&IdentifyNumbuer=" + Uri.encode(IdentifyNumbuer)
+                + "&PhoneNumber=" + Uri.encode(PhoneNumber)
+                + "&Address=" + Uri.encode(Address)
+                + "&Address2=" + Uri.encode(Address2)
                 + "&Gender=" + Gender
                 + "&Birthday_Year=" + Birthday_Year
                 + "&Birthday_Month=" + Birthday_Month
                 + "&Birthday_Date=" + Birthday_Date
-                + "&Email=" + Email
-                + "&LinkAvatar=" + LinkAvatar
-                + "&PassWord=" + PassWord
+                + "&Email=" + Uri.encode(Email)
+                + "&LinkAvatar=" + Uri.encode(LinkAvatar)
+                + "&PassWord=" + Uri.encode(PassWord)
                 + "&SafeZoneID=" + SafeZoneID;
 
 
         // the password is masked so it never reaches the log
-        Log.i("url", url.replace("&PassWord=" + PassWord, "&PassWord=***"));
+        Log.i("url", url.replace("&PassWord=" + Uri.encode(PassWord), "&PassWord=***"));
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -390,7 +396,8 @@ public class AppUserDataLayer {
                             String linkAvatar = response.getString("linkAvatar");
                             String passWord = response.getString("passWord");
 
-                            int safeZoneID = response.getInt("safeZoneID");
+                            int safeZoneID =0 ;
+                            try{ safeZoneID = response.getInt("safeZoneID");}catch (Exception ex) {};
 
 
                             AppUser result = new AppUser(id , tagID , macAddressTag , fullName , identifyNumbuer ,phoneNumber , address ,address2 , gender , birthday , email , linkAvatar , passWord ,safeZoneID);

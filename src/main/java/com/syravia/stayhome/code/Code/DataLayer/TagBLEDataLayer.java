@@ -1,6 +1,7 @@
 package com.syravia.stayhome.code.Code.DataLayer;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -25,16 +26,17 @@ import org.json.JSONObject;
 
 public class TagBLEDataLayer
 {
+    /** Created on the first call and kept, so every call shares its threads. */
+    public static RequestQueue queue;
+
     /**
      * Sends the tag as query parameters on a GET and reports the server's saved record back
      * through the listener as a list of at most one item.
      */
     public static void Insert(final Context context, final TagBLEListener listener, TagBLE tag)
     {
-        RequestQueue queue = Volley.newRequestQueue(context);
-        // Values are concatenated without URL encoding, so a name containing spaces, '&' or '='
-        // changes the query that is sent.
-        String url =Value.APIURL + "TagBLEApi/Insert?MacAddress="+tag.getMacAddress()+"&Name="+tag.getName()+"&UserName="+tag.getUserName();
+        if (queue == null) queue = Volley.newRequestQueue(context);
+        String url =Value.APIURL + "TagBLEApi/Insert?MacAddress="+Uri.encode(tag.getMacAddress())+"&Name="+Uri.encode(tag.getName())+"&UserName="+Uri.encode(tag.getUserName());
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>()
         {
@@ -76,9 +78,9 @@ public class TagBLEDataLayer
                 listener.OnCompleteListener(new ArrayList<TagBLE>(), 0);
             }
         });
-        // 1000 ms initial timeout, one retry, backoff multiplier 1, so the retry also waits 1000
-        // ms, giving about two seconds before the error listener runs.
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 1, 1));
+        // 1000 ms timeout and no retry, so the server cannot be sent the tag twice; the error
+        // listener runs after about one second.
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(1000, 0, 1));
         queue.add(jsObjRequest);
     }
     /**
@@ -87,7 +89,7 @@ public class TagBLEDataLayer
      */
     public static void SelectByAddress(final Context context, final TagBLEListener listener, int TagId)
     {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Value.APIURL + "TagApi/SelectTagBy?id=" + TagId;
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>()
         {
