@@ -238,7 +238,7 @@ public class Backend {
         user.put("email", q.get("Email"));
         user.put("linkAvatar", q.get("LinkAvatar"));
         user.put("passWord", q.get("PassWord"));
-        // a user with no safe zone has none: the app sends 0 for it
+        // the app sends 0 for no safe zone, which the server answers as null
         int safeZoneID = Integer.parseInt(q.get("SafeZoneID"));
         user.put("safeZoneID", safeZoneID == 0 ? null : safeZoneID);
         return user;
