@@ -39,7 +39,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
@@ -121,7 +120,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         activity = this;
-        navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        navView = findViewById(R.id.nav_view);
         appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.navigation_home,
                 R.id.navigation_dashboard)
@@ -210,7 +209,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 isDeviceActice = true;
             }
             try {
-                HomeFragment fragment = ((HomeFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                HomeFragment fragment = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                 if (fragment != null)
                     fragment.SetStatusDevice(activity);
             } catch (Exception e) {
@@ -388,7 +387,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                                 vol = 0;
                             }
                             myTag.setBattery((float) vol);
-                            HomeFragment homeFragment = ((HomeFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                            HomeFragment homeFragment = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                             if (homeFragment != null)
                                 homeFragment.Battery.setText(String.format("%.1f", vol) + " V");
                         }
@@ -434,7 +433,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             try {
                 // The Home fragment is reached through the nav host's child manager; the cast
                 // fails with a caught exception when another destination is showing.
-                HomeFragment fragment = ((HomeFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                HomeFragment fragment = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                 if (fragment != null) {
                     fragment.SetStatusDevice(activity);
                     if (mService != null) {
@@ -630,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         if (requestingLocationUpdates) {
             isRuningServiec = true;
             try {
-                HomeFragment fragment = ((HomeFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                HomeFragment fragment = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                 if (fragment != null)
                     fragment.SetStatusButton(activity);
             } catch (Exception e) {
@@ -639,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         } else {
             isRuningServiec = false;
             try {
-                HomeFragment fragment = ((HomeFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                HomeFragment fragment = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                 if (fragment != null)
                     fragment.SetStatusButton(activity);
             } catch (Exception e) {
@@ -651,7 +650,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     private void ResultImg(Intent data) {
         Uri imageUri = data.getData();
         try {
-            DashboardFragment fragment = ((DashboardFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+            DashboardFragment fragment = ((DashboardFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
             InputStream imageStream = getContentResolver().openInputStream(imageUri);
             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
             imageStream.close();
@@ -756,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         mEvents = Events;
                         if (isUpdate) {
                             try {
-                                HomeFragment fragment = ((HomeFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                                HomeFragment fragment = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                                 if (fragment != null) {
                                     if (mEvents.size() > 0) {
                                         List<Event> list = new ArrayList<>();
@@ -803,7 +802,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     myTag.setId(TAG_ID);
                     isDeviceActice = true;
                     try {
-                        HomeFragment fragment = ((HomeFragment) ((Fragment) getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                        HomeFragment fragment = ((HomeFragment) getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                         fragment.SetStatusDevice(activity);
                     } catch (Exception e) {
 
@@ -849,7 +848,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                                     USER_NAME = myUser.getFullName().toUpperCase();
                                     HomeFragment fragment = null;
                                     try {
-                                        fragment = ((HomeFragment) ((Fragment) getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                                        fragment = ((HomeFragment) getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                                         fragment.username.setText("Hello! " + USER_NAME);
                                     } catch (Exception e) {
 
@@ -870,7 +869,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                                             }
                                         }
                                         try {
-                                            fragment = ((HomeFragment) ((Fragment) getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+                                            fragment = ((HomeFragment) getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                                         } catch (Exception e) {
 
                                         }
@@ -1032,7 +1031,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             });
             // The local file is rewritten only when the Dashboard fragment is on screen; otherwise
             // the in-memory user and the server hold the edit.
-            DashboardFragment f = ((DashboardFragment) ((Fragment) activity.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments().get(0));
+            DashboardFragment f = ((DashboardFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
             if (f != null) {
                 f.FillDataUser(myUser);
                 WriteReadFile.writeToFileUser(gson.toJson(myUser), getApplicationContext());

@@ -46,7 +46,7 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Both calls together show the up arrow, and the navigation listener below makes it close
         // this screen.
@@ -71,25 +71,25 @@ public class RegisterActivity extends AppCompatActivity {
         // Held so the anonymous listeners can pass the activity as a Context, where a bare "this"
         // would mean the listener.
         activity = this;
-        EditFullName = (TextView) findViewById(R.id.editFullName);
-        EditGender = (TextView) findViewById(R.id.editGender);
-        EditBirthday = (TextView) findViewById(R.id.editBirthday);
-        EditIdentifyNumbuer = (TextView) findViewById(R.id.editIdentifyNumbuer);
-        EditAddress = (TextView) findViewById(R.id.editAddress);
-        EditAddress2 = (TextView) findViewById(R.id.editAddress2);
-        EditPhoneNumber = (TextView) findViewById(R.id.editPhoneNumber);
-        EditEmail = (TextView) findViewById(R.id.editEmail);
+        EditFullName = findViewById(R.id.editFullName);
+        EditGender = findViewById(R.id.editGender);
+        EditBirthday = findViewById(R.id.editBirthday);
+        EditIdentifyNumbuer = findViewById(R.id.editIdentifyNumbuer);
+        EditAddress = findViewById(R.id.editAddress);
+        EditAddress2 = findViewById(R.id.editAddress2);
+        EditPhoneNumber = findViewById(R.id.editPhoneNumber);
+        EditEmail = findViewById(R.id.editEmail);
 
         FillDataUser(mUser);
 
-        LinearLayout button1 = (LinearLayout) findViewById(R.id.btnEditName);
-        LinearLayout button2 = (LinearLayout) findViewById(R.id.editgender);
-        LinearLayout button3 = (LinearLayout) findViewById(R.id.editbirthday);
-        LinearLayout button4 = (LinearLayout) findViewById(R.id.btnEditIdentifyNumbuer);
-        LinearLayout button5 = (LinearLayout) findViewById(R.id.btnAddress1);
-        LinearLayout button6 = (LinearLayout) findViewById(R.id.btnAddress2);
-        LinearLayout button7 = (LinearLayout) findViewById(R.id.btnPhoneNumber);
-        LinearLayout button8 = (LinearLayout) findViewById(R.id.btnEmail);
+        LinearLayout button1 = findViewById(R.id.btnEditName);
+        LinearLayout button2 = findViewById(R.id.editgender);
+        LinearLayout button3 = findViewById(R.id.editbirthday);
+        LinearLayout button4 = findViewById(R.id.btnEditIdentifyNumbuer);
+        LinearLayout button5 = findViewById(R.id.btnAddress1);
+        LinearLayout button6 = findViewById(R.id.btnAddress2);
+        LinearLayout button7 = findViewById(R.id.btnPhoneNumber);
+        LinearLayout button8 = findViewById(R.id.btnEmail);
 
         button1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);

@@ -38,8 +38,8 @@ public class locationReceiver extends BroadcastReceiver {
                         // Assumes the first fragment hosts the home fragment as its first child;
                         // any other layout throws, and the catch leaves only the activity flag
                         // updated.
-                        Fragment fragment = (Fragment) mainActivity.getSupportFragmentManager().getFragments().get(0);
-                        Fragment cFragment = (Fragment) fragment.getChildFragmentManager().getFragments().get(0);
+                        Fragment fragment = mainActivity.getSupportFragmentManager().getFragments().get(0);
+                        Fragment cFragment = fragment.getChildFragmentManager().getFragments().get(0);
                         ((HomeFragment) cFragment).SetStatusDevice(mainActivity);
 
                     }

@@ -60,10 +60,10 @@ public class NotificationAdapter extends BaseAdapter {
         final Event event = (Event) getItem(i);
 
         // Ánh xạ view
-        TextView title=(TextView)view.findViewById(R.id.title);
-        TextView time=(TextView)view.findViewById(R.id.time);
-        ImageView img=(ImageView)view.findViewById(R.id.icon);
-        LinearLayout back=(LinearLayout) view.findViewById(R.id.backgroudicon);
+        TextView title=view.findViewById(R.id.title);
+        TextView time=view.findViewById(R.id.time);
+        ImageView img=view.findViewById(R.id.icon);
+        LinearLayout back=view.findViewById(R.id.backgroudicon);
 
 
         // Uses the default locale and time zone, unlike the fixed English locale used when parsing

@@ -42,7 +42,7 @@ public class DashboardFragment extends Fragment {
 
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
 
-        btnLogOut = (LinearLayout) root.findViewById(R.id.btnLogOut);
+        btnLogOut = root.findViewById(R.id.btnLogOut);
         btnLogOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,16 +70,16 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        FullName = (TextView) root.findViewById(R.id.fullName);
-        Gender = (TextView) root.findViewById(R.id.gender);
-        Birthday = (TextView) root.findViewById(R.id.birthday);
-        IdentifyNumbuer = (TextView) root.findViewById(R.id.identifyNumbuer);
-        Address = (TextView) root.findViewById(R.id.address);
-        Address2 = (TextView) root.findViewById(R.id.address2);
-        PhoneNumber = (TextView) root.findViewById(R.id.phoneNumber);
-        Email = (TextView) root.findViewById(R.id.email);
+        FullName = root.findViewById(R.id.fullName);
+        Gender = root.findViewById(R.id.gender);
+        Birthday = root.findViewById(R.id.birthday);
+        IdentifyNumbuer = root.findViewById(R.id.identifyNumbuer);
+        Address = root.findViewById(R.id.address);
+        Address2 = root.findViewById(R.id.address2);
+        PhoneNumber = root.findViewById(R.id.phoneNumber);
+        Email = root.findViewById(R.id.email);
 
-        Button btnEdit = (Button) root.findViewById(R.id.btnEdit);
+        Button btnEdit = root.findViewById(R.id.btnEdit);
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -96,7 +96,7 @@ public class DashboardFragment extends Fragment {
             }
         });
 
-        changeAvatar = (LinearLayout) root.findViewById(R.id.changeAvatar);
+        changeAvatar = root.findViewById(R.id.changeAvatar);
         changeAvatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

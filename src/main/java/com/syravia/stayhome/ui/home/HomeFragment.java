@@ -68,7 +68,7 @@ public class HomeFragment extends Fragment {
         // screen.
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel.class);
         root = inflater.inflate(R.layout.fragment_home, container, false);
-        username = (TextView) root.findViewById(R.id.username);
+        username = root.findViewById(R.id.username);
         username.setText("Hello! " + ((MainActivity) getActivity()).USER_NAME);
         homeViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
             @Override
@@ -76,7 +76,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        Battery = (TextView) root.findViewById(R.id.battery);
+        Battery = root.findViewById(R.id.battery);
         if (((MainActivity) getActivity()).myTag != null) {
             // A battery reading of 0 is treated as no value: the text is left at its layout
             // default rather than showing "0.0 V".
@@ -87,14 +87,14 @@ public class HomeFragment extends Fragment {
             }
         } else  Battery.setText( "");
 
-        DeviceStatus = (TextView) root.findViewById(R.id.deviceStatus);
-        DeviceAddress = (TextView) root.findViewById(R.id.deviceAddress);
-        DeviceIcon = (ImageView) root.findViewById(R.id.deviceIcon);
+        DeviceStatus = root.findViewById(R.id.deviceStatus);
+        DeviceAddress = root.findViewById(R.id.deviceAddress);
+        DeviceIcon = root.findViewById(R.id.deviceIcon);
         StatusLocation = root.findViewById(R.id.StatusLocation);
         // This must run after the three device views are looked up. SetStatusDevice also
         // null-checks them because MainActivity may call it before the view exists.
         SetStatusDevice((MainActivity) getActivity());
-        ChangeDevice = (Button) root.findViewById(R.id.ChangeDevice);
+        ChangeDevice = root.findViewById(R.id.ChangeDevice);
         ChangeDevice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,7 +172,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        fab2 = (FloatingActionButton) root.findViewById(R.id.fab2);
+        fab2 = root.findViewById(R.id.fab2);
         fab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,8 +211,8 @@ public class HomeFragment extends Fragment {
         SetStatusButton((MainActivity) getActivity());
 
 
-        listView = (ListView) root.findViewById(R.id.lisNotify);
-        noNotificaion = (TextView) root.findViewById(R.id.noNotificaion);
+        listView = root.findViewById(R.id.lisNotify);
+        noNotificaion = root.findViewById(R.id.noNotificaion);
         // The list is filled only when events exist. Otherwise the "no notification" text stays
         // visible.
         if (((MainActivity) getActivity()).mEvents.size() > 0) {
@@ -311,13 +311,13 @@ public class HomeFragment extends Fragment {
         if (fab != null) {
             if (mainActivity.isRuningServiec) {
                 fab.setImageResource(R.drawable.ic_notifications_off_black_24dp);
-                fab.setBackgroundTintList(((MainActivity) getActivity()).getColorStateList(R.color.colorAccent));
+                fab.setBackgroundTintList(getActivity().getColorStateList(R.color.colorAccent));
 
                 StatusLocation.setText("Đang cập nhật vị trí");
                 StatusLocation.setTextColor(Color.rgb(0, 255, 0));
             } else {
                 fab.setImageResource(R.drawable.ic_notifications_active_black_24dp);
-                fab.setBackgroundTintList(((MainActivity) getActivity()).getColorStateList(R.color.colorRed));
+                fab.setBackgroundTintList(getActivity().getColorStateList(R.color.colorRed));
 
                 StatusLocation.setText("Không cập nhật vị trí");
                 StatusLocation.setTextColor(Color.rgb(255, 0, 0));

@@ -86,7 +86,7 @@ public class AppUserDataLayer {
 
                             int gender = response.getInt("gender");
                             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                            Date birthday = (Date) simpleDate.parse(response.getString("birthday").toString());
+                            Date birthday = simpleDate.parse(response.getString("birthday").toString());
 
                             String email = response.getString("email");
                             String linkAvatar = response.getString("linkAvatar");
@@ -155,7 +155,7 @@ public class AppUserDataLayer {
 
                             int gender = response.getInt("gender");
                             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                            Date birthday = (Date) simpleDate.parse(response.getString("birthday").toString());
+                            Date birthday = simpleDate.parse(response.getString("birthday").toString());
 
                             String email = response.getString("email");
                             String linkAvatar = response.getString("linkAvatar");
@@ -222,7 +222,7 @@ public class AppUserDataLayer {
 
                             int gender = response.getInt("gender");
                             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                            Date birthday = (Date) simpleDate.parse(response.getString("birthday").toString());
+                            Date birthday = simpleDate.parse(response.getString("birthday").toString());
 
                             String email = response.getString("email");
                             String linkAvatar = response.getString("linkAvatar");
@@ -289,7 +289,7 @@ public class AppUserDataLayer {
 
                             int gender = response.getInt("gender");
                             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                            Date birthday = (Date) simpleDate.parse(response.getString("birthday").toString());
+                            Date birthday = simpleDate.parse(response.getString("birthday").toString());
 
                             String email = response.getString("email");
                             String linkAvatar = response.getString("linkAvatar");
@@ -390,7 +390,7 @@ public class AppUserDataLayer {
 
                             int gender = response.getInt("gender");
                             SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-                            Date birthday = (Date) simpleDate.parse(response.getString("birthday").toString());
+                            Date birthday = simpleDate.parse(response.getString("birthday").toString());
 
                             String email = response.getString("email");
                             String linkAvatar = response.getString("linkAvatar");
