@@ -22,7 +22,7 @@ import java.io.IOException;
 
 /**
  * Shows the camera preview and decodes its frames; the first code read goes back to MainActivity
- * as ResultCode SCAN_REQUEST_CODE with the text in "result" and the format's name in "fomartCode".
+ * as ResultCode SCAN_REQUEST_CODE with the text in "result".
  */
 public class ActivityScanner extends AppCompatActivity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     private static final int REQUEST_CAMERA_PERMISSION = 35;
@@ -132,7 +132,6 @@ public class ActivityScanner extends AppCompatActivity implements SurfaceHolder.
             Intent intent = new Intent();
             intent.putExtra("ResultCode", MainActivity.SCAN_REQUEST_CODE);
             intent.putExtra("result", result.getText());
-            intent.putExtra("fomartCode", result.getBarcodeFormat().name());
             setResult(RESULT_OK, intent);
             releaseCamera();
             finish();

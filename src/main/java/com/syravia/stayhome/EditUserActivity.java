@@ -49,10 +49,9 @@ public class EditUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //trả data về màn hình trước
-                AppUser value = mUser;
                 // The whole user, edited or not, is sent back as JSON under "USER" together with
                 // ResultCode 3, so the caller has to read both keys.
-                String userJson = new Gson().toJson(value);
+                String userJson = new Gson().toJson(mUser);
                 Intent intent = new Intent();
                 intent.putExtra("USER", userJson);
                 intent.putExtra("ResultCode",3);
@@ -91,7 +90,6 @@ public class EditUserActivity extends AppCompatActivity {
         btnEditName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 //navigate qua activity khác và đưa data lên
                 Intent intent = new Intent(activity,InputActivity.class);
                 // The ID tells InputActivity which field is being edited and comes back unchanged
@@ -127,7 +125,6 @@ public class EditUserActivity extends AppCompatActivity {
         btnEditIdentifyNumbuer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 //navigate qua activity khác và đưa data lên
                 Intent intent = new Intent(activity,InputActivity.class);
                 // ID 1 is the identity number, and TYPE 1 limits input to digits.
@@ -142,7 +139,6 @@ public class EditUserActivity extends AppCompatActivity {
         btnPhoneNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 //navigate qua activity khác và đưa data lên
                 Intent intent = new Intent(activity,InputActivity.class);
                 // ID 2 is the phone number, also limited to digits.
@@ -157,7 +153,6 @@ public class EditUserActivity extends AppCompatActivity {
         btnEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 //navigate qua activity khác và đưa data lên
                 Intent intent = new Intent(activity,InputActivity.class);
                 intent.putExtra("ID", 3);
@@ -171,7 +166,6 @@ public class EditUserActivity extends AppCompatActivity {
         btnAddress1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 //navigate qua activity khác và đưa data lên
                 Intent intent = new Intent(activity,InputActivity.class);
                 // IDs 5 and 6 make InputActivity show four address boxes, and the value returned
@@ -187,7 +181,6 @@ public class EditUserActivity extends AppCompatActivity {
         btnAddress2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 //navigate qua activity khác và đưa data lên
                 Intent intent = new Intent(activity,InputActivity.class);
                 intent.putExtra("ID", 6);

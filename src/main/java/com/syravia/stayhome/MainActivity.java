@@ -369,12 +369,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
                             // Byte 18 of the manufacturer data is the battery level, scaled to 3.6 V
                             byte[] serviceData = (byte[]) data.valueAt(0);
-                            // The record is cloned so that reading from it cannot touch the array
-                            // held by the scan record.
-                            byte[] serviceDataReverse = serviceData.clone();
-                            byte[] bytes = new byte[1];
-                            bytes[0] = serviceDataReverse[18];
-                            int intVal = (int) bytes[0] & 255;
+                            int intVal = serviceData[18] & 255;
                             // Worked example: a raw byte of 255 gives 3.6 V and 128 gives about
                             // 1.81 V; masking with 255 first keeps bytes above 127 from turning
                             // negative.
@@ -663,7 +658,6 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
     private void ResultScan(Intent data) {
         String result = data.getStringExtra("result");
-        String format = data.getStringExtra("fomartCode");
         if (result != null) {
 
             // A result that is not a number leaves the id at 0, and that id is still passed to the
@@ -758,7 +752,6 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                                 HomeFragment fragment = ((HomeFragment) activity.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().get(0));
                                 if (fragment != null) {
                                     if (mEvents.size() > 0) {
-                                        List<Event> list = new ArrayList<>();
                                         NotificationAdapter adapter = new NotificationAdapter(activity, mEvents);
                                         fragment.listView.setAdapter(adapter);
                                         fragment.noNotificaion.setVisibility(View.GONE);
@@ -789,7 +782,6 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      */
     private void AddNewDevice() {
         String mac = DeviceNew.getAddress();
-        String Name = DeviceNew.getName();
         AppUser.AddNewDevice(activity, myUser.getId(), mac, new AppUserListener() {
             @Override
             public void OnCompleteListener(ArrayList<AppUser> appUsers, int totalCount) {

@@ -92,7 +92,6 @@ public class RegisterActivity extends AppCompatActivity {
         LinearLayout button8 = findViewById(R.id.btnEmail);
 
         button1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 4);
             intent.putExtra("TITLE", "Nhập họ tên");
@@ -111,7 +110,6 @@ public class RegisterActivity extends AppCompatActivity {
         } });
 
         button4.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 1);
             intent.putExtra("TITLE", "Nhập số chứng minh nhân dân / Passport");
@@ -120,7 +118,6 @@ public class RegisterActivity extends AppCompatActivity {
         } });
 
         button7.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 2);
             intent.putExtra("TITLE", "Nhập số điện thoại");
@@ -129,7 +126,6 @@ public class RegisterActivity extends AppCompatActivity {
         } });
 
         button8.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 3);
             intent.putExtra("TITLE", "Nhập email");
@@ -138,7 +134,6 @@ public class RegisterActivity extends AppCompatActivity {
         } });
 
         button5.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 5);
             intent.putExtra("TITLE", "Địa chỉ thường trú");
@@ -147,7 +142,6 @@ public class RegisterActivity extends AppCompatActivity {
         } });
 
         button6.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
-            AlertDialog.Builder alert = new AlertDialog.Builder(activity);
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 6);
             intent.putExtra("TITLE", "Nơi ở hiện tại");

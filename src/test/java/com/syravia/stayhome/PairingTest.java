@@ -55,7 +55,6 @@ public class PairingTest extends StayHomeTestBase {
         assertTrue(scanner.isFinishing());
         assertTrue(shadowOf(camera).isReleased());
         Intent result = shadowOf(scanner).getResultIntent();
-        assertEquals("QR_CODE", result.getStringExtra("fomartCode"));
         shadowOf(activity).receiveResult(started, shadowOf(scanner).getResultCode(), result);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -78,8 +78,6 @@ public class Utils {
         if (location == null) {
             return "location=null::";
         }
-        // One-element array holder; index 0 is replaced by the geocoder result before use.
-        final List<Address>[] addresses = new List[]{new ArrayList<>()};
         try {
             // The geocoder is cached in the static field, so it keeps the context and locale of
             // the first call.
@@ -87,9 +85,9 @@ public class Utils {
                  geocoder = new Geocoder(context, Locale.getDefault());
             }
             // At most one result is requested; only its first address line is used.
-            addresses[0] = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-            if (addresses[0].size() > 0)
-                return location == null ? "" : addresses[0].get(0).getAddressLine(0) + "::(" + location.getLatitude() + ", " + location.getLongitude() + ")";
+            List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses.size() > 0)
+                return location == null ? "" : addresses.get(0).getAddressLine(0) + "::(" + location.getLatitude() + ", " + location.getLongitude() + ")";
             else
                 return location == null ? "" : "" + "::(" + location.getLatitude() + ", " + location.getLongitude() + ")";
 
@@ -118,13 +116,8 @@ public class Utils {
         if (addresses.size() == 0) {
             return location == null ? " " : myLocationText;
         } else {
-            // Only the street line is returned; the other fields are read but not used.
+            // Only the street line is returned.
             String streetName = addresses.get(0).getAddressLine(0);
-            String cityLocality = addresses.get(0).getLocality();
-            String stateAdministrativeArea = addresses.get(0).getAdminArea();
-            String countryName = addresses.get(0).getCountryName();
-            String postalCode = addresses.get(0).getPostalCode();
-            String knownName = addresses.get(0).getFeatureName(); // Only if available else return NULL
             return location == null ? "" : streetName;
         }
     }

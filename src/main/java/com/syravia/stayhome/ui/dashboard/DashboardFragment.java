@@ -1,6 +1,5 @@
 package com.syravia.stayhome.ui.dashboard;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -83,7 +82,6 @@ public class DashboardFragment extends Fragment {
         btnEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.Builder DialogEdit = new AlertDialog.Builder(getActivity());
 
                 Intent intent = new Intent(getActivity(), EditUserActivity.class);
                 // The user is passed to EditUserActivity as a JSON string under the key "USER".

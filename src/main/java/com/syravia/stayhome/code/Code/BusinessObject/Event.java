@@ -13,8 +13,6 @@ public class Event extends EventBase {
         this.setUserID(userID);
         this.setNotificationID( notificationID);
         this.setEventTypeID(eventTypeID);
-        // The event type is set twice; the second call has no extra effect.
-        this.setEventTypeID(eventTypeID);
         this.setTimeStamp( timeStamp);
     }
 }
