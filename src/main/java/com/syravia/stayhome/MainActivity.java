@@ -331,8 +331,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                         BluetoothDevice bd = result.getDevice();
                         String name = bd.getName();
                         boolean isBond = false;
-                        // The value 12 is BluetoothDevice.BOND_BONDED.
-                        if (bd.getBondState() == 12)
+                        if (bd.getBondState() == BluetoothDevice.BOND_BONDED)
                             isBond = true;
                         String address = bd.getAddress();
                         int RSSI = result.getRssi();

@@ -314,13 +314,13 @@ public class HomeFragment extends Fragment {
                 fab.setBackgroundTintList(getActivity().getColorStateList(R.color.colorAccent));
 
                 StatusLocation.setText("Đang cập nhật vị trí");
-                StatusLocation.setTextColor(Color.rgb(0, 255, 0));
+                StatusLocation.setTextColor(Color.GREEN);
             } else {
                 fab.setImageResource(R.drawable.ic_notifications_active_black_24dp);
                 fab.setBackgroundTintList(getActivity().getColorStateList(R.color.colorRed));
 
                 StatusLocation.setText("Không cập nhật vị trí");
-                StatusLocation.setTextColor(Color.rgb(255, 0, 0));
+                StatusLocation.setTextColor(Color.RED);
             }
         }
     }
