@@ -82,16 +82,16 @@ public class RegisterActivity extends AppCompatActivity {
 
         FillDataUser(mUser);
 
-        LinearLayout button1 = findViewById(R.id.btnEditName);
-        LinearLayout button2 = findViewById(R.id.editgender);
-        LinearLayout button3 = findViewById(R.id.editbirthday);
-        LinearLayout button4 = findViewById(R.id.btnEditIdentifyNumbuer);
-        LinearLayout button5 = findViewById(R.id.btnAddress1);
-        LinearLayout button6 = findViewById(R.id.btnAddress2);
-        LinearLayout button7 = findViewById(R.id.btnPhoneNumber);
-        LinearLayout button8 = findViewById(R.id.btnEmail);
+        LinearLayout btnEditName = findViewById(R.id.btnEditName);
+        LinearLayout editgender = findViewById(R.id.editgender);
+        LinearLayout editbirthday = findViewById(R.id.editbirthday);
+        LinearLayout btnEditIdentifyNumbuer = findViewById(R.id.btnEditIdentifyNumbuer);
+        LinearLayout btnAddress1 = findViewById(R.id.btnAddress1);
+        LinearLayout btnAddress2 = findViewById(R.id.btnAddress2);
+        LinearLayout btnPhoneNumber = findViewById(R.id.btnPhoneNumber);
+        LinearLayout btnEmail = findViewById(R.id.btnEmail);
 
-        button1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        btnEditName.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 4);
             intent.putExtra("TITLE", "Nhập họ tên");
@@ -101,15 +101,15 @@ public class RegisterActivity extends AppCompatActivity {
             startActivityForResult(intent, 2);
         } });
 
-        button2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        editgender.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             PickerGender().show();
         } });
 
-        button3.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        editbirthday.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             showDatePickerDialog();
         } });
 
-        button4.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        btnEditIdentifyNumbuer.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 1);
             intent.putExtra("TITLE", "Nhập số chứng minh nhân dân / Passport");
@@ -117,7 +117,7 @@ public class RegisterActivity extends AppCompatActivity {
             startActivityForResult(intent,2);
         } });
 
-        button7.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        btnPhoneNumber.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 2);
             intent.putExtra("TITLE", "Nhập số điện thoại");
@@ -125,7 +125,7 @@ public class RegisterActivity extends AppCompatActivity {
             startActivityForResult(intent,2);
         } });
 
-        button8.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        btnEmail.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 3);
             intent.putExtra("TITLE", "Nhập email");
@@ -133,7 +133,7 @@ public class RegisterActivity extends AppCompatActivity {
             startActivityForResult(intent,2);
         } });
 
-        button5.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        btnAddress1.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 5);
             intent.putExtra("TITLE", "Địa chỉ thường trú");
@@ -141,7 +141,7 @@ public class RegisterActivity extends AppCompatActivity {
             startActivityForResult(intent,2);
         } });
 
-        button6.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
+        btnAddress2.setOnClickListener(new View.OnClickListener() { public void onClick(View v) {
             Intent intent = new Intent(activity, InputActivity.class);
             intent.putExtra("ID", 6);
             intent.putExtra("TITLE", "Nơi ở hiện tại");
