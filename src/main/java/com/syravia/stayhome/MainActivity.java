@@ -701,7 +701,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             });
             dialog.show();
 
-            TagBLE.SelectByAddress(activity, id, new TagBLEListener() {
+            TagBLE.SelectByID(activity, id, new TagBLEListener() {
                 @Override
                 public void OnCompleteListener(ArrayList<TagBLE> mtagBLE, int totalCount) {
                     // Only the first matching tag is used; an empty result leaves the dialog

@@ -146,7 +146,7 @@ public class Utils {
 
         // The response body is ignored; success reports (null, 0) and any error reports (null,
         // null).
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -161,11 +161,11 @@ public class Utils {
         });
         // Timeout of 1000 ms and no retry, so a slow server is not sent the same notification
         // twice.
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 0,
                 1.0f));
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -290,20 +290,20 @@ public class Utils {
         if(requestSafeZone==null)requestSafeZone= Volley.newRequestQueue(context);
         String url = Value.APIURL + "SafezoneApi/GetSafeZoneByUserID?id=" + userID;
         Log.i("url", url);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(), new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
                 ArrayList<SafeZone> safeZones = new ArrayList<>();
                 try {
                     int id =  response.getInt("id");
-                    int compareUserId = response.getInt("userID");
+                    int zoneUserID = response.getInt("userID");
                     double lat = response.getDouble("lat");
                     double lng = response.getDouble("lng");
                     String address =  response.getString("address");
                     String district =  response.getString("district");
                     // The creation date is the local time of parsing, not a value from the server.
-                    SafeZone safeZone = new SafeZone(id,compareUserId, lat, lng,address,district,new Date());
+                    SafeZone safeZone = new SafeZone(id,zoneUserID, lat, lng,address,district,new Date());
                     safeZones.add(safeZone);
                     safeZoneListener.OnCompleteListener(safeZones, 0);
 
@@ -318,10 +318,10 @@ public class Utils {
             public void onErrorResponse(VolleyError error) {
                     safeZoneListener.OnCompleteListener(new ArrayList<>(), 0);
                 }});
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
                 1.0f));
-        requestSafeZone.add(jsonArrayRequest);
+        requestSafeZone.add(jsonObjectRequest);
     }
 }

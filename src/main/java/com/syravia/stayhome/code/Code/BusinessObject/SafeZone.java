@@ -5,15 +5,11 @@ import com.syravia.stayhome.code.Code.BusinessObject.BusinessObjectBase.SafeZone
 import java.util.Date;
 
     public class SafeZone extends SafeZoneBase {
-        /**
-         * The ContactName parameter is stored as the district; callers pass the district string
-         * here.
-         */
-        public SafeZone(int Id, int UserID,double Lat, double Lng,String Address, String ContactName, Date CreatedDate) {
+        public SafeZone(int Id, int UserID,double Lat, double Lng,String Address, String District, Date CreatedDate) {
             this.setId(Id);
             this.setUserID(UserID);
             this.setAddress(Address);
-            this.setDistrict(ContactName);
+            this.setDistrict(District);
             this.setLat(Lat);
             this.setLng(Lng);
             this.setCreatedDate(CreatedDate);

@@ -9,12 +9,11 @@ import com.syravia.stayhome.code.Code.ObjectInterface.TagBLEListener;
 import java.util.Date;
 
 public class TagBLE extends TagBLEBase {
-    public TagBLE(int ID, String macAddress, String name, String department, int geofenceID, Date dateCreate) {
+    public TagBLE(int ID, String macAddress, String name, String userName, int geofenceID, Date dateCreate) {
         this.setId(ID);
         this.setMacAddress(macAddress);
         this.setName(name);
-        // The department argument is stored through setUserName.
-        this.setUserName(department);
+        this.setUserName(userName);
         this.setGeofenceID(geofenceID);
         this.setCreateDate(dateCreate);
     }
@@ -26,9 +25,9 @@ public class TagBLE extends TagBLEBase {
     }
 
     /**
-     * Despite its name, this method looks up the tag by int id.
+     * Looks up the tag by its int id.
      */
-    public static void SelectByAddress(Context context, int id, TagBLEListener tagBLEListener) {
-        TagBLEDataLayer.SelectByAddress(context,tagBLEListener,id);
+    public static void SelectByID(Context context, int id, TagBLEListener tagBLEListener) {
+        TagBLEDataLayer.SelectByID(context,tagBLEListener,id);
     }
 }

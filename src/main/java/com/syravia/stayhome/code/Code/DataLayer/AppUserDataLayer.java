@@ -65,7 +65,7 @@ public class AppUserDataLayer {
 
         // the password is masked so it never reaches the log
         Log.i("url", url.replace("&PassWord=" + Uri.encode(PassWord), "&PassWord=***"));
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -118,11 +118,11 @@ public class AppUserDataLayer {
         });
 
         // no retry: the server may have stored the first try, and a second would store it again
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 0,
                 1.0f));
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
 
     }
 
@@ -135,7 +135,7 @@ public class AppUserDataLayer {
 
         // the password is masked so it never reaches the log
         Log.i("url", url.replace("&PassWord=" + Uri.encode(PassWord), "&PassWord=***"));
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -186,11 +186,11 @@ public class AppUserDataLayer {
             }
         });
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 1,
                 1.0f));
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
 
     }
 
@@ -202,7 +202,7 @@ public class AppUserDataLayer {
                 + "&MacAddress=" + Uri.encode(MacAddressTag);
 
         Log.i("url", url);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -252,11 +252,11 @@ public class AppUserDataLayer {
             }
         });
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 1,
                 1.0f));
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
 
     }
 
@@ -269,7 +269,7 @@ public class AppUserDataLayer {
                 + "&Lat=" + Lat;
 
         Log.i("url", url);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -320,11 +320,11 @@ public class AppUserDataLayer {
         });
 
         // no retry: the server may have stored the first try, and a second would store it again
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 0,
                 1.0f));
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
 
     }
 
@@ -369,7 +369,7 @@ public class AppUserDataLayer {
 
         // the password is masked so it never reaches the log
         Log.i("url", url.replace("&PassWord=" + Uri.encode(PassWord), "&PassWord=***"));
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -422,11 +422,11 @@ public class AppUserDataLayer {
             }
         });
 
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 1000,
                 1,
                 1.0f));
-        queue.add(jsonArrayRequest);
+        queue.add(jsonObjectRequest);
     }
 
 }

@@ -84,10 +84,9 @@ public class TagBLEDataLayer
         queue.add(jsObjRequest);
     }
     /**
-     * Despite the name, this looks the tag up by numeric id through the TagApi endpoint, not by
-     * MAC address.
+     * Looks the tag up by numeric id through the TagApi endpoint.
      */
-    public static void SelectByAddress(final Context context, final TagBLEListener listener, int TagId)
+    public static void SelectByID(final Context context, final TagBLEListener listener, int TagId)
     {
         if (queue == null) queue = Volley.newRequestQueue(context);
         String url = Value.APIURL + "TagApi/SelectTagBy?id=" + TagId;
