@@ -290,24 +290,24 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
 
         // Absolute put(index, value) calls fill the buffer without moving its position, so array()
         // returns all six bytes as set here.
-        ByteBuffer bf1 = ByteBuffer.allocate(6);
-        bf1.put(0, (byte) 0x02);
-        bf1.put(1, (byte) 21);
-        bf1.put(2, (byte) 2);
-        bf1.put(3, (byte) 2);
-        bf1.put(4, (byte) 2);
-        bf1.put(5, (byte) 2);
+        ByteBuffer manufacturerData = ByteBuffer.allocate(6);
+        manufacturerData.put(0, (byte) 0x02);
+        manufacturerData.put(1, (byte) 21);
+        manufacturerData.put(2, (byte) 2);
+        manufacturerData.put(3, (byte) 2);
+        manufacturerData.put(4, (byte) 2);
+        manufacturerData.put(5, (byte) 2);
 
         // Relative puts fill the mask from index 0 to 5; the mask has to be the same length as the
         // data array.
-        ByteBuffer bf2 = ByteBuffer.allocate(6);
+        ByteBuffer manufacturerDataMask = ByteBuffer.allocate(6);
         for (int i = 0; i < 6; i++) {
-            bf2.put((byte) 1);
+            manufacturerDataMask.put((byte) 1);
         }
         // Only advertisements that carry manufacturer data under id 89 pass, and then only the
         // bits where the mask is 1; each mask byte is 1, so the lowest bit of each of the six
-        // bytes must equal that of bf1.
-        builder.setManufacturerData(89, bf1.array(), bf2.array());
+        // bytes must equal that of manufacturerData.
+        builder.setManufacturerData(89, manufacturerData.array(), manufacturerDataMask.array());
 
         return builder.build();
     }
@@ -1001,15 +1001,14 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         myUser = gson.fromJson(jsonString, AppUser.class);
 
         try {
-            // Calendar.MONTH starts at 0, so 1 is added; a birthday of 5 March gives nm=year,
-            // tm=3, nd=5.
+            // Calendar.MONTH starts at 0, so 1 is added; a birthday of 5 March gives month 3, day 5.
             Calendar myCal = Calendar.getInstance();
             myCal.setTime(myUser.getBirthday());
-            int nm = myCal.get(Calendar.YEAR);
-            int tm = myCal.get(Calendar.MONTH) + 1;
-            int nd = myCal.get(Calendar.DAY_OF_MONTH);
+            int year = myCal.get(Calendar.YEAR);
+            int month = myCal.get(Calendar.MONTH) + 1;
+            int day = myCal.get(Calendar.DAY_OF_MONTH);
 
-            AppUser.Update(activity, myUser.getId(), myUser.getTagID(), myUser.getMacAddressTag(), myUser.getFullName(), myUser.getIdentifyNumbuer(), myUser.getPhoneNumber(), myUser.getAddress(), myUser.getAddress2(), myUser.getGender(), nm, tm, nd, myUser.getEmail(), myUser.getLinkAvatar(), myUser.getPassWord(), myUser.getSafeZoneID(), new AppUserListener() {
+            AppUser.Update(activity, myUser.getId(), myUser.getTagID(), myUser.getMacAddressTag(), myUser.getFullName(), myUser.getIdentifyNumbuer(), myUser.getPhoneNumber(), myUser.getAddress(), myUser.getAddress2(), myUser.getGender(), year, month, day, myUser.getEmail(), myUser.getLinkAvatar(), myUser.getPassWord(), myUser.getSafeZoneID(), new AppUserListener() {
                 @Override
                 public void OnCompleteListener(ArrayList<AppUser> appUsers, int totalCount) {
 

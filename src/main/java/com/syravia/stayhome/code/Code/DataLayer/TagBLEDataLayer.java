@@ -61,7 +61,7 @@ public class TagBLEDataLayer
                     list.add(new TagBLE(Id, MacAddress, Name,UserName,GeofenceId,creeateDate));
                     listener.OnCompleteListener(list, 0);
                 }
-                catch (JSONException ag)
+                catch (JSONException e)
                 {
                     listener.OnCompleteListener(list, 0);
                 }
@@ -116,7 +116,7 @@ public class TagBLEDataLayer
                     list.add(new TagBLE(Id, MacAdress, "", "", GeofenceId, dateCreate));
                     listener.OnCompleteListener(list, 0);
                 }
-                catch (JSONException ag)
+                catch (JSONException e)
                 {
                     listener.OnCompleteListener(list, 0);
                 }
