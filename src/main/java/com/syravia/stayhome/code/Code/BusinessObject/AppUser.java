@@ -47,12 +47,12 @@ import java.util.Date;
                                   String phoneNumber,
                                   String address,
                                   String homeAddress,
-                                  int gender, int birthDay, int birthmonth, int birthYear,
+                                  int gender, int birthYear, int birthmonth, int birthDay,
                                   String email,
                                   String avatar,
                                   String password,
                                   int safeZoneID, AppUserListener listener) {
-            AppUserDataLayer.Insert(context, listener, tagID, tagAddress, userName, identifyNumber, phoneNumber, address, homeAddress, gender, birthDay, birthmonth, birthYear, email, avatar, password, safeZoneID);
+            AppUserDataLayer.Insert(context, listener, tagID, tagAddress, userName, identifyNumber, phoneNumber, address, homeAddress, gender, birthYear, birthmonth, birthDay, email, avatar, password, safeZoneID);
         }
 
         public static void Update(Context context, int id,
@@ -63,12 +63,12 @@ import java.util.Date;
                                   String phoneNumber,
                                   String address,
                                   String homeAddress,
-                                  int gender, int birthDay, int birthmonth, int birthYear,
+                                  int gender, int birthYear, int birthmonth, int birthDay,
                                   String email,
                                   String avatar,
                                   String password,
                                   int safeZoneID, AppUserListener listener) {
-            AppUserDataLayer.Update(context, listener, id, tagID, tagAddress, userName, identifyNumber, phoneNumber, address, homeAddress, gender, birthDay, birthmonth, birthYear, email, avatar, password, safeZoneID);
+            AppUserDataLayer.Update(context, listener, id, tagID, tagAddress, userName, identifyNumber, phoneNumber, address, homeAddress, gender, birthYear, birthmonth, birthDay, email, avatar, password, safeZoneID);
         }
 
         /**
