@@ -40,7 +40,6 @@ public class LoginActivity extends AppCompatActivity {
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // AppUser.Login hands its two strings on as IdentifyNumbuer and PassWord.
                 AppUser.Login(activity, EditIdentifyNumbuer.getText().toString(), EditPassWord.getText().toString(), new AppUserListener() {
                     @Override
                     public void OnCompleteListener(ArrayList<AppUser> appUsers, int totalCount) {

@@ -72,10 +72,10 @@ import java.util.Date;
         }
 
         /**
-         * Logs in with the phone number together with the identify number.
+         * Logs in with the identify number together with the password.
          */
-        public static void Login(Context context, String phoneNumber, String identifyNumber, AppUserListener listener) {
-            AppUserDataLayer.Login(context, listener, phoneNumber, identifyNumber);
+        public static void Login(Context context, String identifyNumber, String password, AppUserListener listener) {
+            AppUserDataLayer.Login(context, listener, identifyNumber, password);
         }
 
         public static void AddNewDevice(Context context, int userID, String macAddress, AppUserListener listener) {
