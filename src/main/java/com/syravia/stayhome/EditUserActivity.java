@@ -49,14 +49,7 @@ public class EditUserActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //trả data về màn hình trước
-                // The whole user, edited or not, is sent back as JSON under "USER" together with
-                // ResultCode 3, so the caller has to read both keys.
-                String userJson = new Gson().toJson(mUser);
-                Intent intent = new Intent();
-                intent.putExtra("USER", userJson);
-                intent.putExtra("ResultCode",3);
-                setResult(RESULT_OK, intent);
-                finish();
+                onBackPressed();
             }
         });
         // The order of the items matters: index 0 maps to gender 1 and index 1 maps to gender 2 in
@@ -269,11 +262,15 @@ public class EditUserActivity extends AppCompatActivity {
         outState.putString("USER", new Gson().toJson(mUser));
     }
 
+    /**
+     * Both the toolbar arrow and system back come here: the whole user, edited or not, is sent
+     * back as JSON under "USER" together with ResultCode 3, so the caller has to read both keys.
+     */
     @Override
     public void onBackPressed() {
-        // system back returns the edits as the toolbar arrow does
+        String userJson = new Gson().toJson(mUser);
         Intent intent = new Intent();
-        intent.putExtra("USER", new Gson().toJson(mUser));
+        intent.putExtra("USER", userJson);
         intent.putExtra("ResultCode",3);
         setResult(RESULT_OK, intent);
         super.onBackPressed();
